@@ -26,10 +26,14 @@ class LogManager {
                         tagSb.append("\\|")
                     }
                 }
+                // The last line this listener reported
+                var lastLineLogText: String? = null
+                var process: Process? = null
                 try {
                     val cmd = "logcat | grep \"$tagSb\""
                     iLog.writeFile(LogManager::class.java.simpleName, "cmd:$cmd")
-                    val process = Runtime.getRuntime().exec(cmd)
+                    // The pipe needs a shell
+                    process = Runtime.getRuntime().exec(arrayOf("sh", "-c", cmd))
                     val reader = BufferedReader(InputStreamReader(process.inputStream))
                     var line = ""
                     while (reader.readLine()?.also { line = it } != null) {
@@ -46,8 +50,7 @@ class LogManager {
                         }
                         // Skip consecutive duplicate lines
                         if (existTag) {
-                            // Compared with the last reported line, which all listeners share
-                            // through the companion object.
+                            // Compared with the last line that this listener reported
                             if (line != lastLineLogText) {
                                 shotTagAction(aTag, line)
                                 lastLineLogText = line
@@ -58,11 +61,11 @@ class LogManager {
                 } catch (e: Exception) {
                     // Any failure ends this listener thread for good.
                     e.printStackTrace()
+                } finally {
+                    process?.destroy()
                 }
             }).start()
         }
-
-        private var lastLineLogText: String? = null
 
     }
 

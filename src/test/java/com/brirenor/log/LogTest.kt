@@ -84,6 +84,8 @@ class LogTest {
         TaggedLoger("LsnA").logi("twice")
         TaggedLoger("LsnB").logi("with lsna")
         TaggedLoger("LsnC").logi("unlisted")
+        // logcat's output goes through grep, which keeps only lines holding a tag as it is written
+        TaggedLoger("LsnC").logi("mentions lsnb")
         TaggedLoger("LsnB").logi("last")
         assertTrue(waitFor { synchronized(reports) { reports.size >= 3 } })
         assertEquals(listOf("LsnA" to "LsnA-twice", "LsnA" to "LsnB-with lsna", "LsnB" to "LsnB-last"),

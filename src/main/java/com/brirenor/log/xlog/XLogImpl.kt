@@ -75,11 +75,10 @@ class XLogImpl : ILog {
         // Trimmed first, so a whitespace-only message prints nothing.
         val s = msg.trim()
         var index = 0
-        var finalString: String?
         val maxLength = 4000
         // A 9000-character message prints as 0–4000, 4000–8000 and 8000–9000.
         while (index < s.length) {
-            finalString = if (s.length <= index + maxLength) {
+            val finalString = if (s.length <= index + maxLength) {
                 s.substring(index)
             } else {
                 s.substring(index, index + maxLength)
